@@ -1,0 +1,7 @@
+package com.privotec.ttplugins.ttpcore.interfaces;
+
+import org.json.JSONObject;
+
+public interface Analytics {
+    void logEvent(long targets, String eventName, JSONObject eventData, boolean timed);
+}

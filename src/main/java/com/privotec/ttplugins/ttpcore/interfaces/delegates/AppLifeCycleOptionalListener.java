@@ -1,0 +1,7 @@
+package com.privotec.ttplugins.ttpcore.interfaces.delegates;
+
+public abstract class AppLifeCycleOptionalListener {
+    public boolean onBackPressed() {
+        return false;
+    }
+}

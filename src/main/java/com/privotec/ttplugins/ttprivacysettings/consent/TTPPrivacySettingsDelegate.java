@@ -1,0 +1,6 @@
+package com.privotec.ttplugins.ttprivacysettings.consent;
+
+public interface TTPPrivacySettingsDelegate {
+    void onRemoteConsentModeReady(ConsentFormType consentFormType);
+    void onPrivacySettingsPopUpClosed();
+}
