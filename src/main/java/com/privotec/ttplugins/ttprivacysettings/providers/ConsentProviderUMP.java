@@ -1,7 +1,6 @@
 package com.privotec.ttplugins.ttprivacysettings.providers;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.preference.PreferenceManager;
@@ -173,9 +172,7 @@ public class ConsentProviderUMP extends ConsentProviderTTPWebForm {
 
     @Nullable
     private String getTCFStringFromSharedPreferences() {
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mAppInfo.getActivity().getApplicationContext());
-        return sharedPreferences.getString("IABTCF_PurposeConsents", null);
+        return PreferenceManager.getDefaultSharedPreferences(mAppInfo.getActivity().getApplicationContext()).getString("IABTCF_PurposeConsents", null);
     }
 
 
